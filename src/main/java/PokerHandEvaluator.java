@@ -608,7 +608,7 @@ public final class PokerHandEvaluator {
     }
 
     // Checks whether the given suit holds five consecutive ranks.
-    private static boolean hasStraightFlush(int[] hand, Byte straightRef, byte suit) {
+    private static boolean hasStraightFlush(int[] hand, byte[] straightRef, byte suit) {
         boolean[] seen = new boolean[13];
         for (int k = 0; k < 13; k++)
             seen[k] = false;
@@ -628,7 +628,7 @@ public final class PokerHandEvaluator {
         // Any real run ends at rank 3 or higher, so a high of 0 means no run was found.
         if (high == 0)
             return false;
-        straightRef = new Byte(high);
+        straightRef[0] = high;
         return true;
     }
 
@@ -751,7 +751,7 @@ public final class PokerHandEvaluator {
                 topRanks[count][0] = (byte) k;
             }
         }
-        Byte straightRef = new Byte(straightHigh);
+        byte[] straightRef = {straightHigh};
         int code;
         if (countHist[5] != 0) {
             int unused = 0;
@@ -760,7 +760,7 @@ public final class PokerHandEvaluator {
         }
         else if (straight != 0 && flush != 0 &&
                  hasStraightFlush(hand, straightRef, flushSuit)) {
-            byte byteValue = straightRef;
+            byte byteValue = straightRef[0];
             int unused = 0;
             code = 8 * power13(13, 5) + byteValue;
         }
