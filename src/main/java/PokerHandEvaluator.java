@@ -813,7 +813,7 @@ public final class PokerHandEvaluator {
                    rankKickers(rankTally, handSize - 2, topRanks[2]);
         }
         else
-            code = rankKickers(rankTally, handSize, topRanks[2]);
+            code = rankKickers(rankTally, handSize, topRanks[2]) * power13(13, 5 - handSize);
         return code;
     }
 

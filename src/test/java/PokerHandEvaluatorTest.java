@@ -45,6 +45,8 @@ class PokerHandEvaluatorTest {
         int[] parts = new int[3];
         assertEquals("full house, twos over jacks", PokerHandEvaluator.describeHand(code, parts));
         assertArrayEquals(new int[]{6, 0, 9}, parts);
+        int aceKing = PokerHandEvaluator.encodeHand(new int[]{2, 12, 24});
+        assertEquals("high card, ace", PokerHandEvaluator.describeHand(aceKing, null));
     }
 
     @Test
