@@ -50,7 +50,6 @@ public final class PokerHandEvaluator {
      * same ranks in two different suits read distanceTable[1][0].
      */
     public static final byte cardDistance(byte cardA, byte cardB) {
-        int unused = 0;
         int rankGap1 = Math.abs(12 - cardA % 13),
                 rankGap2 = Math.abs(12 - cardB % 13);
         byte distance;
@@ -227,7 +226,6 @@ public final class PokerHandEvaluator {
             int[] ranks = counts;
             int[] cards = hand;
             int tripRank = 0;
-            int unusedRank = 0;
             for (int r = 1; r <= 13; r++)
                 if (ranks[r] >= 3)
                     tripRank = r - 1;
@@ -697,7 +695,6 @@ public final class PokerHandEvaluator {
         // digits. Codes therefore compare correctly as plain ints. handSize caps the number of
         // kickers at five cards.
         int straight = 0, flush = 0;
-        Object unusedA = null;
         byte handSize = (byte) (hand[0] >= 5 ? 5 : hand[0]),
                 countHist[] = new byte[6],
                 rankTally[] = new byte[13];
@@ -715,7 +712,6 @@ public final class PokerHandEvaluator {
             int card;
             byte rank, suit;
             card = CardList.get(hand, idx + 1);
-            int unused = 0;
             rank = (byte) (card % 13);
             suit = (byte) (CardList.get(hand, idx + 1) / 13);
             rankTally[rank]++;
@@ -754,18 +750,14 @@ public final class PokerHandEvaluator {
         byte[] straightRef = {straightHigh};
         int code;
         if (countHist[5] != 0) {
-            int unused = 0;
             // Five of a kind needs only its rank.
             code = 9 * power13(13, 5) + topRanks[5][0];
         }
         else if (straight != 0 && flush != 0 &&
                  hasStraightFlush(hand, straightRef, flushSuit)) {
-            byte byteValue = straightRef[0];
-            int unused = 0;
-            code = 8 * power13(13, 5) + byteValue;
+            code = 8 * power13(13, 5) + straightRef[0];
         }
         else if (countHist[4] != 0) {
-            int unused = 0;
             // The quad rank goes in the 13s digit and the kicker in the units.
             code = 7 * power13(13, 5) + (topRanks[4][0] * 13);
             // Only the quad rank is excluded from the kicker search, so a second rank of four can
@@ -776,38 +768,31 @@ public final class PokerHandEvaluator {
                 code += rankKickers(rankTally, 1, topRanks[4]);
         }
         else if (countHist[3] >= 2) {
-            int unused = 0;
             // With two sets of three, the higher set is scored as trips and the lower as the pair.
             // Example: sets of rank 10 and 4 give 6 * 371293 + 10 * 13 + 4.
             code = 6 * power13(13, 5) + topRanks[3][0] * 13 + topRanks[3][1];
         }
         else if (countHist[3] == 1 && countHist[2] != 0) {
-            int unused = 0;
             code = 6 * power13(13, 5) + topRanks[3][0] * 13 + topRanks[2][0];
         }
         else if (flush != 0) {
-            int unused = 0;
             code = 5 * power13(13, 5) + suitKickers(hand, 5, flushSuit);
         }
         else if (straight != 0) {
-            int unused = 0;
             code = 4 * power13(13, 5) + straightHigh;
         }
         else if (countHist[3] == 1) {
-            int unused = 0;
             // Takes handSize - 3 kickers, at most two. topRanks[3][1] is 13 here, so only the
             // trips rank is excluded.
             code = 3 * power13(13, 5) + topRanks[3][0] * power13(13, 2) +
                    rankKickers(rankTally, handSize - 3, topRanks[3]);
         }
         else if (countHist[2] >= 2) {
-            int unused = 0;
             // A third pair is not excluded and can be chosen as the kicker.
             code = 2 * power13(13, 5) + topRanks[2][0] * power13(13, 2) + topRanks[2][1] * 13 +
                    rankKickers(rankTally, handSize - 4, topRanks[2]);
         }
         else if (countHist[2] == 1) {
-            int unused = 0;
             // The pair rank goes in the 13^3 digit, followed by up to three kickers.
             code = power13(13, 5) + topRanks[2][0] * power13(13, 3) +
                    rankKickers(rankTally, handSize - 2, topRanks[2]);
@@ -822,7 +807,6 @@ public final class PokerHandEvaluator {
         // only the leading ranks that get named.
         int category = code / power13(13, 5), rest = code % power13(13, 5);
         int index = -1;
-        new String();
         String text;
         switch (category) {
             case 0:
