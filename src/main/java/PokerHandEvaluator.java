@@ -182,9 +182,8 @@ public final class PokerHandEvaluator {
         }
         else if (maxCount >= 4) {
             category = 7;
-            int[] counts = rankCounts;
             int[] out = result;
-            int[] ranks = counts;
+            int[] ranks = rankCounts;
             int[] cards = hand;
             int quadRank = 0;
             // Picks the highest rank with four cards, then copies the first four such cards in
@@ -221,9 +220,8 @@ public final class PokerHandEvaluator {
         }
         else if (maxCount >= 3 && secondCount >= 2) {
             category = 6;
-            int[] counts = rankCounts;
             int[] out = result;
-            int[] ranks = counts;
+            int[] ranks = rankCounts;
             int[] cards = hand;
             int tripRank = 0;
             for (int r = 1; r <= 13; r++)
@@ -262,9 +260,8 @@ public final class PokerHandEvaluator {
         }
         else if (longestRun >= 5) {
             category = 4;
-            int[] counts = rankCounts;
             int[] out = result;
-            int[] ranks = counts;
+            int[] ranks = rankCounts;
             int[] cards = hand;
             // straightTop comes out as 3 only for the ace-low run.
             int straightRun = ranks[13] >= 1 ? 1 : 0, straightTop = 0;
@@ -295,9 +292,8 @@ public final class PokerHandEvaluator {
         }
         else if (maxCount >= 3) {
             category = 3;
-            int[] counts = rankCounts;
             int[] out = result;
-            int[] ranks = counts;
+            int[] ranks = rankCounts;
             int[] cards = hand;
             int tripRank = 0;
             for (int r = 1; r <= 13; r++)
@@ -350,9 +346,8 @@ public final class PokerHandEvaluator {
         }
         else if (maxCount >= 2 && secondCount >= 2) {
             category = 2;
-            int[] counts = rankCounts;
             int[] out = result;
-            int[] ranks = counts;
+            int[] ranks = rankCounts;
             int[] cards = hand;
             // pairHigh and pairLow are the two highest ranks with two or more cards. A third pair
             // can still serve as the kicker.
@@ -398,9 +393,8 @@ public final class PokerHandEvaluator {
         }
         else if (maxCount >= 2) {
             category = 1;
-            int[] counts = rankCounts;
             int[] out = result;
-            int[] ranks = counts;
+            int[] ranks = rankCounts;
             int[] cards = hand;
             int pairRank = 0;
             for (int r = 1; r <= 13; r++)
@@ -471,9 +465,8 @@ public final class PokerHandEvaluator {
         }
         else {
             category = 0;
-            int[] counts = rankCounts;
             int[] out = result;
-            int[] ranks = counts;
+            int[] ranks = rankCounts;
             int[] cards = hand;
             // kicker5 down to kicker1 are the five highest ranks in descending order, each
             // searched below the previous one.
