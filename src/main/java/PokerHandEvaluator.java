@@ -97,9 +97,7 @@ public final class PokerHandEvaluator {
         ArrayUtil.clear(counts);
         for (int k = 1; k <= hand[0]; k++)
             if (hand[k] != -1) {
-                int card, rank, suit;
-                rank = (card = hand[k]) % 13;
-                suit = card / 13;
+                int rank = hand[k] % 13, suit = hand[k] / 13;
                 if (rank >= 0 && rank <= 12)
                     counts[rank + 1]++;
                 if (suit >= 0 && suit <= 3)
@@ -663,8 +661,8 @@ public final class PokerHandEvaluator {
     private static int[] toBase13Digits(int value, int length) {
         // digits[0] keeps the input value. digits[1..length] hold the base-13 digits, with the
         // most significant at the highest index. Example: 30 with length 2 gives {30, 4, 2}.
-        int[] digits;
-        (digits = new int[length + 1])[0] = value;
+        int[] digits = new int[length + 1];
+        digits[0] = value;
         while (length != 0) {
             length--;
             digits[length + 1] = value / power13(13, length);
@@ -702,11 +700,8 @@ public final class PokerHandEvaluator {
         // countHist[c] counts ranks held exactly c times, and each card moves its rank from bucket
         // c-1 to c. Bucket 0 goes negative but is never read. At most five cards of one rank fit.
         for (int idx = 0; idx < hand[0]; idx++) {
-            int card;
-            byte rank, suit;
-            card = CardList.get(hand, idx + 1);
-            rank = (byte) (card % 13);
-            suit = (byte) (CardList.get(hand, idx + 1) / 13);
+            int card = CardList.get(hand, idx + 1);
+            byte rank = (byte) (card % 13), suit = (byte) (card / 13);
             rankTally[rank]++;
             countHist[rankTally[rank]]++;
             if (rankTally[rank] != 0)
@@ -734,8 +729,8 @@ public final class PokerHandEvaluator {
             }
             else
                 run = 0;
-            byte count;
-            if ((count = rankTally[k]) != 0) {
+            byte count = rankTally[k];
+            if (count != 0) {
                 topRanks[count][1] = topRanks[count][0];
                 topRanks[count][0] = (byte) k;
             }
